@@ -3172,7 +3172,7 @@ public class LatticeMod implements ClientModInitializer {
                     mask[y][x] = (brightness / 3) < 145 ? CURSOR_MASK_OUTLINE : CURSOR_MASK_FILL;
                 }
             }
-            return CursorFilters.apply2(style, mask);
+            return CursorFilters.applyStyle(style, mask);
         } catch (Exception e) {
             debugLog("[Lattice] Failed to load cursor asset: {}", e.getMessage());
             return null;

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.20.1 (intermediary names); not the game itself.
+package net.minecraft;
+
+import org.lwjgl.glfw.GLFW;
+
+public class class_3675 {
+    public static boolean method_15987(long handle, int code) {
+        return GLFW.glfwGetKey(handle, code) == GLFW.GLFW_PRESS;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.20.1 (intermediary names); not the game itself.
+package net.minecraft;
+
+public class class_5375 extends class_437 {
+    public class_5375(class_2561 title) {
+        super(title);
+    }
+
+    private void method_29680() {
+    }
+}

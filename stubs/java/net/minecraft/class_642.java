@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.20.1 (intermediary names); not the game itself.
+package net.minecraft;
+
+public class class_642 {
+    public String field_3752;
+}
