@@ -156,7 +156,7 @@ public class HudOverlay {
             infoY += (config.getHudDetailMode() >= 2 ? 4 : 3) * 11 + 10;
         }
 
-        if (config.isShowHudServer() || config.isShowHudFps() || config.isShowHudCoordinates()) {
+        if (config.isShowHudServer() || config.isShowHudFps() || config.isShowHudCoordinates() || config.isInputDebugOverlay()) {
             renderInfoLines(ctx, mc, config, x, infoY);
         }
 
@@ -196,6 +196,10 @@ public class HudOverlay {
         }
         if (config.isShowHudCoordinates() && mc.field_1724 != null) {
             lines.add("XYZ: " + mc.field_1724.method_31477() + " / " + mc.field_1724.method_31478() + " / " + mc.field_1724.method_31479());
+        }
+        if (config.isInputDebugOverlay()) {
+            lines.add("Cursor: " + (int) LatticeMod.getCursorX() + ", " + (int) LatticeMod.getCursorY()
+                    + (LatticeMod.isCursorGrabbed() ? " (grabbed)" : ""));
         }
         if (lines.isEmpty()) return;
 

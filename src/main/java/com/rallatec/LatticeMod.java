@@ -2885,7 +2885,7 @@ public class LatticeMod implements ClientModInitializer {
         return 1;
     }
 
-    private static String remoteSettingName(int settingId) {
+    public static String remoteSettingName(int settingId) {
         return switch (settingId) {
             case 1 -> "Toasts";
             case 2 -> "Debug Overlay";
