@@ -7,4 +7,9 @@ public class class_3675 {
     public static boolean method_15987(long handle, int code) {
         return GLFW.glfwGetKey(handle, code) == GLFW.GLFW_PRESS;
     }
+
+    public static void method_15984(long handle, int inputModeValue, double x, double y) {
+        GLFW.glfwSetCursorPos(handle, x, y);
+        GLFW.glfwSetInputMode(handle, GLFW.GLFW_CURSOR, inputModeValue);
+    }
 }

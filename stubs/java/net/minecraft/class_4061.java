@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.20.1 (intermediary names); not the game itself.
+// AttackIndicator; constants carry the names the game's enum reports through name().
+package net.minecraft;
+
+public enum class_4061 {
+    OFF,
+    CROSSHAIR,
+    HOTBAR
+}
