@@ -1,6 +1,8 @@
 package unnamed;
 
+import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
@@ -38,6 +40,10 @@ public final class CursorFilters {
 
     public static boolean isRegistered(String style) {
         return style != null && !style.trim().isEmpty() && filters.containsKey(style.trim().toLowerCase());
+    }
+
+    public static List<String> registeredStyles() {
+        return List.copyOf(new TreeSet<>(filters.keySet()));
     }
 
     public static int[][] applyStyle(String style, int[][] shape) {

@@ -25,7 +25,22 @@ public interface class_364 {
         return false;
     }
 
+    default boolean method_16803(int keyCode, int scanCode, int modifiers) {
+        return false;
+    }
+
     default boolean method_25400(char chr, int modifiers) {
+        return false;
+    }
+
+    default boolean method_25405(double mouseX, double mouseY) {
+        return false;
+    }
+
+    default void method_25365(boolean focused) {
+    }
+
+    default boolean method_25370() {
         return false;
     }
 }
