@@ -239,12 +239,14 @@ final class Instance {
         toMod.write(packet);
     }
 
-    /** The next packet of this type that the mod sends, skipping others; fails after five seconds. */
+    /** The next packet of this type that the mod sends, skipping others, while the game runs; fails after five seconds. */
     byte[] expect(int type) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
-            byte[] packet = fromMod.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
-            if (packet != null && packet[0] == (byte) type) {
+            byte[] packet = fromMod.poll(20, TimeUnit.MILLISECONDS);
+            if (packet == null) {
+                frame();
+            } else if (packet[0] == (byte) type) {
                 return packet;
             }
         }
