@@ -65,7 +65,7 @@ final class Instance {
     private final RandomAccessFile toMod;
     private final BlockingQueue<byte[]> fromMod = new LinkedBlockingQueue<>();
 
-    private Instance(int slot, boolean slotByProperty, String config) throws Exception {
+    private Instance(int slot, boolean slotByProperty, String config, Companion companion) throws Exception {
         if (slotByProperty) {
             System.setProperty("lattice.player", String.valueOf(slot));
         } else {
@@ -77,6 +77,13 @@ final class Instance {
         }
         Files.createDirectories(DIR.toPath().resolve("config"));
         Files.writeString(DIR.toPath().resolve("config/lattice.properties"), config);
+        if (companion != null) {
+            companion.start(slot);
+            toMod = null;
+            initializeAgain();
+            client = new class_310(DIR);
+            return;
+        }
         String pipe = "\\\\.\\pipe\\latticework-" + slot;
         new ProcessBuilder("mkfifo", pipe + "-out", pipe + "-in").directory(DIR).start().waitFor();
         toMod = new RandomAccessFile(new File(DIR, pipe + "-out"), "rw");
@@ -99,18 +106,56 @@ final class Instance {
 
     /** Starts the game with the mod for the slot given by -Dlattice.player, with these config/lattice.properties lines. */
     static Instance start(int slot, String... configLines) throws Exception {
-        return new Instance(slot, true, String.join("\n", configLines) + "\n");
+        return new Instance(slot, true, String.join("\n", configLines) + "\n", null);
+    }
+
+    /** Starts the game with the companion stand-in (stubs/companion.py) serving its pipe pair instead of FIFOs. */
+    static Instance startWithCompanion(int slot, Companion companion) throws Exception {
+        return new Instance(slot, true, "\n", companion);
     }
 
     /** Starts the game with no -Dlattice.player; the pipe pair is made for the given slot all the same. */
     static Instance startWithoutProperty(int pipeSlot, String... configLines) throws Exception {
-        return new Instance(pipeSlot, false, String.join("\n", configLines) + "\n");
+        return new Instance(pipeSlot, false, String.join("\n", configLines) + "\n", null);
     }
 
     /** Calls the client entrypoints again, as a new start of the game would (after the config changed). */
     void initializeAgain() {
         for (ClientModInitializer entrypoint : Launcher.getEntrypoints("client", ClientModInitializer.class)) {
             entrypoint.onInitializeClient();
+        }
+    }
+
+    /** The companion stand-in, serving one slot's pipe pair in the instance folder; its console takes commands. */
+    static final class Companion {
+        private Process process;
+        private int slot;
+
+        void start(int slot) throws Exception {
+            this.slot = slot;
+            String script = new File(System.getProperty("basedir"), "stubs/companion.py").getPath();
+            process = new ProcessBuilder("python3", script, slot + "=" + DIR).redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            File link = new File(DIR, "\\\\.\\pipe\\latticework-" + slot + "-out");
+            long end = System.currentTimeMillis() + 5000;
+            while (!Files.isSymbolicLink(link.toPath())) {
+                assertTrue(System.currentTimeMillis() < end, "the companion links the pipe pair");
+                Thread.sleep(20);
+            }
+        }
+
+        void command(String line) throws IOException {
+            process.getOutputStream().write((line + "\n").getBytes(StandardCharsets.UTF_8));
+            process.getOutputStream().flush();
+        }
+
+        void stop() throws InterruptedException {
+            process.destroy();
+            process.waitFor();
+        }
+
+        void restart() throws Exception {
+            start(slot);
         }
     }
 
@@ -277,7 +322,12 @@ final class Instance {
 
     /** Runs frames until the condition holds; fails after five seconds. */
     void until(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        until(what, 5000, condition);
+    }
+
+    /** Runs frames until the condition holds; fails after the given milliseconds. */
+    void until(String what, long millis, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
             frame();
@@ -291,6 +341,31 @@ final class Instance {
         until("pipe connected", LatticeMod::isPipeConnected);
         frame();
         return handshake;
+    }
+
+    /** An inventory chunk as the companion relays it: [0]=0x18, [1]=slot, [2]=kind, [3]=flags (1 first, 2 last), [4..11]=text. */
+    static byte[] chunk(int slot, int kind, int flags, String text) {
+        byte[] packet = new byte[EventCodec.PACKET_SIZE];
+        packet[0] = EventCodec.MSG_INVENTORY_CHUNK;
+        packet[1] = (byte) slot;
+        packet[2] = (byte) kind;
+        packet[3] = (byte) flags;
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(bytes, 0, packet, 4, bytes.length);
+        return packet;
+    }
+
+    /** Sends the text as a run of inventory chunks of eight bytes each. */
+    void sendChunks(int slot, int kind, String text) throws IOException {
+        for (int at = 0; at < text.length(); at += 8) {
+            int flags = (at == 0 ? 1 : 0) | (at + 8 >= text.length() ? 2 : 0);
+            sendRaw(chunk(slot, kind, flags, text.substring(at, Math.min(text.length(), at + 8))));
+        }
+    }
+
+    /** The lines of a file in the instance folder. */
+    static List<String> lines(String path) throws IOException {
+        return Files.readAllLines(DIR.toPath().resolve(path));
     }
 
     static String text(byte[] packet, int from) {

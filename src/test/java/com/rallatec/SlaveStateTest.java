@@ -21,7 +21,7 @@ class SlaveStateTest {
         game.hud();
     }
 
-    static boolean decorated() {
+    static boolean decorated(Instance game) {
         return GLFW.glfwGetWindowAttrib(game.client.method_22683().method_4490(), GLFW.GLFW_DECORATED) == GLFW.GLFW_TRUE;
     }
 
@@ -34,11 +34,11 @@ class SlaveStateTest {
     void captureAckAndSlotStatesChangeStateBorderAndToasts() throws Exception {
         game.send(0x05, 1, 0);
         game.until("capture", LatticeMod::isCaptureActive);
-        assertFalse(decorated(), "capture removes the border");
+        assertFalse(decorated(game), "capture removes the border");
         assertTrue(toastShown("Input Capture Enabled"));
         game.send(0x05, 0, 0);
         game.until("release", () -> !LatticeMod.isCaptureActive());
-        assertTrue(decorated(), "the border comes back");
+        assertTrue(decorated(game), "the border comes back");
         assertTrue(toastShown("Input Capture Disabled"));
 
         game.drain();
@@ -49,11 +49,11 @@ class SlaveStateTest {
 
         game.send(0x0B, 0, 0);
         game.until("busy", () -> !LatticeMod.isActiveInstanceForSlot());
-        assertTrue(decorated());
+        assertTrue(decorated(game));
         assertTrue(toastShown("Player Slot Already Active"));
         game.send(0x0C, 0, 0);
         game.until("active", LatticeMod::isActiveInstanceForSlot);
-        assertFalse(decorated());
+        assertFalse(decorated(game));
         game.expect(26);
         assertTrue(toastShown("P1 Active Here"));
         game.send(0x0D, 0, 0);
@@ -70,15 +70,15 @@ class SlaveStateTest {
     @Test
     void toggleKeyTurnsTheModOffAndOnAndReloadKeySendsTheRequest() throws Exception {
         game.send(0x05, 1, 0);
-        game.until("capture", () -> !decorated());
+        game.until("capture", () -> !decorated(game));
         game.send(0x03, 0x24, 0);
         game.until("off", () -> !LatticeMod.isModEnabled());
         assertFalse(LatticeMod.isInputRestricted());
-        assertTrue(decorated());
+        assertTrue(decorated(game));
         game.send(0x04, 0x24, 0);
         game.send(0x03, 0x24, 0);
         game.until("on", LatticeMod::isModEnabled);
-        assertFalse(decorated(), "capture is still on: the border goes again");
+        assertFalse(decorated(game), "capture is still on: the border goes again");
 
         game.drain();
         game.send(0x03, 0x77, 0);
