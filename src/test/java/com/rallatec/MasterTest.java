@@ -1,12 +1,16 @@
 package com.rallatec;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
+
+import unnamed.HudOverlay;
 
 /** P0, the master: keeps the OS input and steers the other slots. */
 class MasterTest {
@@ -23,5 +27,36 @@ class MasterTest {
     void osInputPassesOnTheMaster() {
         assertEquals(List.of("key 66 mods 0", "char b", "click 0 at 213,120", "move 150,100", "drag 0", "scroll 1.0"), OsInputTest.osInput(game));
         assertEquals(GLFW.GLFW_CURSOR_DISABLED, OsInputTest.cursorModeAfterLock(game));
+    }
+
+    @Test
+    void altMinusTogglesInstanceSwitchHotkeysAndAltDigitSendsTheSwitchRequest() throws Exception {
+        game.openScreenAndRender();
+        Instance.Probe probe = (Instance.Probe) game.client.field_1755;
+        probe.events.clear();
+        long window = game.client.method_22683().method_4490();
+        game.client.field_1774.method_1466(window, GLFW.GLFW_KEY_3, 0, GLFW.GLFW_PRESS, GLFW.GLFW_MOD_ALT);
+        assertEquals(1, probe.events.size(), "Alt+3 is an ordinary key while the hotkeys are off");
+        game.client.field_1774.method_1466(window, GLFW.GLFW_KEY_MINUS, 0, GLFW.GLFW_PRESS, GLFW.GLFW_MOD_ALT);
+        assertTrue(Instance.toasts().contains("Instance Hotkeys"));
+        game.drain();
+        game.client.field_1774.method_1466(window, GLFW.GLFW_KEY_3, 0, GLFW.GLFW_PRESS, GLFW.GLFW_MOD_ALT);
+        assertEquals(2, Instance.word(game.expect(30), 8), "Alt+3 asks for instance 3");
+        game.client.field_1774.method_1466(window, GLFW.GLFW_KEY_0, 0, GLFW.GLFW_PRESS, GLFW.GLFW_MOD_ALT);
+        assertEquals(9, Instance.word(game.expect(30), 8), "Alt+0 asks for instance 10");
+        assertEquals(1, probe.events.size(), "the hotkeys don't reach the screen");
+        game.client.field_1774.method_1466(window, GLFW.GLFW_KEY_MINUS, 0, GLFW.GLFW_PRESS, GLFW.GLFW_MOD_ALT);
+    }
+
+    @Test
+    void hudShowsTheSlotBoardWithReportingSlotsLit() throws Exception {
+        game.client.method_1507(null);
+        assertFalse(game.hud().fills.contains(HudOverlay.slotColor(2)));
+        game.send(0x15, 2, 0x7E);
+        game.until("P2 reported", () -> LatticeMod.hasSlaveSettingStatus(2));
+        Instance.Recorder hud = game.hud();
+        assertTrue(hud.texts.containsAll(List.of("P0", "P1", "P2", "P3")), hud.texts.toString());
+        assertTrue(hud.fills.contains(HudOverlay.slotColor(2)), "P2 lit");
+        assertFalse(hud.fills.contains(HudOverlay.slotColor(1)), "P1 not lit");
     }
 }
