@@ -267,6 +267,22 @@ final class Instance {
         return titles;
     }
 
+    /** Whether a toast with this title is showing; if so, all toasts are cleared so the next one can be told apart. */
+    @SuppressWarnings("unchecked")
+    static boolean takeToast(String title) {
+        try {
+            if (!toasts().contains(title)) {
+                return false;
+            }
+            Field field = HudOverlay.class.getDeclaredField("toasts");
+            field.setAccessible(true);
+            ((List<Object>) field.get(null)).clear();
+            return true;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The player joins a world, as the host's console does. */
     Instance join() {
         client.field_1724 = new class_746();
