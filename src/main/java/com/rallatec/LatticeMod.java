@@ -2617,7 +2617,7 @@ public class LatticeMod implements ClientModInitializer {
         if (reader == null || config == null || playerSlot == 0) return;
         reader.sendEvent((byte) 21, playerSlot, localSettingsMask());
         for (int settingId : vanillaSettingIds()) {
-            int packed = ((settingId & 0xFFFF) << 16) | (localVanillaSettingValue(settingId) & 0xFFFF);
+            int packed = ((settingId & 0xFFFF) << 16) | (localVanillaSettingValue(settingId) & 0x3FFF) | (isForced(settingId) ? 0x8000 : 0);
             reader.sendEvent((byte) 21, -playerSlot, packed);
         }
     }
