@@ -33,6 +33,10 @@ class ConfigScreenTest {
     }
 
     static class_437 open() {
+        return open(game);
+    }
+
+    static class_437 open(Instance game) {
         class_437 screen = Launcher.getEntrypoints("modmenu", ModMenuApi.class).get(0).getModConfigScreenFactory().create(null);
         game.client.method_1507(screen);
         return screen;

@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.util.List;
+
+import net.minecraft.class_437;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -58,5 +61,37 @@ class MasterTest {
         assertTrue(hud.texts.containsAll(List.of("P0", "P1", "P2", "P3")), hud.texts.toString());
         assertTrue(hud.fills.contains(HudOverlay.slotColor(2)), "P2 lit");
         assertFalse(hud.fills.contains(HudOverlay.slotColor(1)), "P1 not lit");
+    }
+
+    @Test
+    void p0ControlPageSendsSettingLockUnlockFileSyncAndProfilePackets() throws Exception {
+        Files.createDirectories(Instance.DIR.toPath().resolve("resourcepacks/TestPack"));
+        class_437 screen = ConfigScreenTest.open(game);
+        ConfigScreenTest.click(screen, ConfigScreenTest.widget(screen, "P0 Control"));
+        assertEquals("< P1 >", ConfigScreenTest.widget(screen, "< P").method_25369().getString());
+        assertEquals("< Toasts >", ConfigScreenTest.widget(screen, "< Toasts").method_25369().getString());
+        game.drain();
+        ConfigScreenTest.click(screen, ConfigScreenTest.widget(screen, "+"));
+        ConfigScreenTest.click(screen, ConfigScreenTest.widget(screen, "Send"));
+        byte[] setting = game.expect(20);
+        assertEquals(1, Instance.word(setting, 4));
+        assertEquals(1 << 16 | 0x8000 | 1, Instance.word(setting, 8), "Toasts on, locked");
+        assertTrue(LatticeMod.isSlaveSettingForced(1, 1));
+        ConfigScreenTest.click(screen, ConfigScreenTest.widget(screen, "Unlock"));
+        assertEquals(1 << 16 | 0x4000, Instance.word(game.expect(20), 8), "unlock only");
+
+        ConfigScreenTest.click(screen, ConfigScreenTest.widget(screen, "Enable"));
+        assertEquals(1, Instance.word(game.expect(28), 4), "bulk apply begins on P1");
+        byte[] sync = game.expect(25);
+        assertEquals(List.of(1, 3, 3), List.of((int) sync[1], (int) sync[2], (int) sync[3]), "slot 1, kind 3 enable, one chunk");
+        assertEquals("TestPack", Instance.text(sync, 4));
+        game.expect(29);
+        assertTrue(LatticeMod.isPackEnabledState(1, "TestPack"));
+
+        ConfigScreenTest.click(screen, ConfigScreenTest.widget(screen, "Instance"));
+        assertEquals(1, Instance.word(game.expect(22), 8));
+        ConfigScreenTest.click(screen, ConfigScreenTest.widget(screen, "Reload"));
+        assertEquals(4, Instance.word(game.expect(22), 8));
+        game.client.method_1507(null);
     }
 }
