@@ -106,6 +106,7 @@ class RoutedInputTest {
         assertEquals("move " + (int) ((x + 40) / 2) + "," + (int) ((y + 20) / 2), probe.events.get(0));
 
         game.send(0x01, 0, 1);
+        game.until("press", () -> probe.events.stream().anyMatch(event -> event.startsWith("click 0")));
         game.send(0x00, 4, 0);
         game.until("drag", () -> probe.events.contains("drag 0"));
         game.send(0x01, 0, 0);
