@@ -147,7 +147,7 @@ public class Config {
             showPlayerLabel = Boolean.parseBoolean(props.getProperty("show_player_label", "true"));
             showConnectionIndicator = Boolean.parseBoolean(props.getProperty("show_connection_indicator", "true"));
             showCaptureIndicator = Boolean.parseBoolean(props.getProperty("show_capture_indicator", "true"));
-            hudDetailMode = Integer.parseInt(props.getProperty("hud_detail_mode", "1"));
+            setHudDetailMode(Integer.parseInt(props.getProperty("hud_detail_mode", "1")));
             showHudSlotBoard = Boolean.parseBoolean(props.getProperty("show_hud_slot_board", "true"));
             showHudServer = Boolean.parseBoolean(props.getProperty("show_hud_server", "false"));
             showHudFps = Boolean.parseBoolean(props.getProperty("show_hud_fps", "false"));

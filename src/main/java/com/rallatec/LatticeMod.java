@@ -2159,7 +2159,7 @@ public class LatticeMod implements ClientModInitializer {
     private static Integer forcedVideoSettingForLabel(String tokenSource) {
         if (containsAny(tokenSource, "render distance")) return 11;
         if (containsAny(tokenSource, "simulation distance")) return 22;
-        if (containsAny(tokenSource, "fov")) return 12;
+        if (containsAny(tokenSource, "fov") && !containsAny(tokenSource, "fov effect")) return 12;
         if (containsAny(tokenSource, "gui scale")) return 23;
         if (containsAny(tokenSource, "brightness", "gamma")) return 24;
         if (containsAny(tokenSource, "graphics")) return 21;
