@@ -4,13 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
 
 import net.fabricmc.loader.stub.MixinAgent;
+import net.minecraft.class_310;
 
 import org.junit.jupiter.api.Test;
 
 import unnamed.EventCodec;
 import unnamed.Feature;
+import unnamed.PipeClient;
 
 class CompanionLinkTest {
     @Test
@@ -41,5 +44,26 @@ class CompanionLinkTest {
     @Test
     void everyMixinApplies() {
         assertEquals(java.util.List.of(), MixinAgent.audit());
+    }
+
+    @Test
+    void handshakeVersionFallsBackTo12001WhenTheGameVersionIsNotMajorMinorPatch() throws Exception {
+        Method version = PipeClient.class.getDeclaredMethod("getProtocolVersion");
+        version.setAccessible(true);
+        String[] reported = new String[1];
+        new class_310(Instance.DIR) {
+            @Override
+            public String method_1515() {
+                return reported[0];
+            }
+        };
+        reported[0] = "1.19.4";
+        assertEquals(11904, version.invoke(null));
+        reported[0] = "1.20";
+        assertEquals(12000, version.invoke(null));
+        for (String odd : new String[] {"23w31a", "1.20.1-rc1", "1.2.3.4", "1.100.1", null}) {
+            reported[0] = odd;
+            assertEquals(12001, version.invoke(null), odd);
+        }
     }
 }
