@@ -6,15 +6,13 @@ import java.util.List;
 
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 
-public abstract class class_437 implements class_4069, class_4068 {
+public abstract class class_437 extends class_362 implements class_4068 {
     protected final class_2561 field_22785;
     private final List<class_364> field_22786 = new ArrayList<>();
     protected class_310 field_22787;
     public int field_22789;
     public int field_22790;
     protected class_327 field_22793;
-    private class_364 focused;
-    private boolean dragging;
 
     protected class_437(class_2561 title) {
         this.field_22785 = title;
@@ -58,32 +56,6 @@ public abstract class class_437 implements class_4069, class_4068 {
     }
 
     @Override
-    public boolean method_25397() {
-        return dragging;
-    }
-
-    @Override
-    public void method_25398(boolean dragging) {
-        this.dragging = dragging;
-    }
-
-    @Override
-    public class_364 method_25399() {
-        return focused;
-    }
-
-    @Override
-    public void method_25395(class_364 focused) {
-        if (this.focused != null) {
-            this.focused.method_25365(false);
-        }
-        if (focused != null) {
-            focused.method_25365(true);
-        }
-        this.focused = focused;
-    }
-
-    @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
         context.method_27534(field_22793, field_22785, field_22789 / 2, 8, 0xFFFFFFFF);
         for (class_364 child : field_22786) {
@@ -106,7 +78,7 @@ public abstract class class_437 implements class_4069, class_4068 {
             method_25419();
             return true;
         }
-        return class_4069.super.method_25404(keyCode, scanCode, modifiers);
+        return super.method_25404(keyCode, scanCode, modifiers);
     }
 
     public boolean method_25422() {

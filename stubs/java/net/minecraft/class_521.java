@@ -4,7 +4,7 @@ package net.minecraft;
 import java.util.ArrayList;
 import java.util.List;
 
-public class class_521 implements class_4069, class_4068 {
+public class class_521 extends class_362 implements class_4068 {
     private static final int ITEM_HEIGHT = 20;
     private static final int HEADER_HEIGHT = 13;
 
@@ -17,8 +17,6 @@ public class class_521 implements class_4069, class_4068 {
     private final int bottom;
     private int left;
     private double scrollAmount;
-    private class_364 focused;
-    private boolean dragging;
 
     public class_521(class_310 client, class_5375 screen, int width, int height, class_2561 title) {
         this.client = client;
@@ -36,32 +34,6 @@ public class class_521 implements class_4069, class_4068 {
     @Override
     public List<class_4271> method_25396() {
         return children;
-    }
-
-    @Override
-    public boolean method_25397() {
-        return dragging;
-    }
-
-    @Override
-    public void method_25398(boolean dragging) {
-        this.dragging = dragging;
-    }
-
-    @Override
-    public class_364 method_25399() {
-        return focused;
-    }
-
-    @Override
-    public void method_25395(class_364 focused) {
-        if (this.focused != null) {
-            this.focused.method_25365(false);
-        }
-        if (focused != null) {
-            focused.method_25365(true);
-        }
-        this.focused = focused;
     }
 
     private int rowTop(int index) {
