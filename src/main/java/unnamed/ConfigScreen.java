@@ -217,6 +217,7 @@ public class ConfigScreen extends class_437 {
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
         super.method_25394(context, mouseX, mouseY, delta);
+        HudOverlay.renderStatusLine(context);
         if (controlPage) {
             labels.forEach(label -> label.accept(context));
         } else {

@@ -60,6 +60,9 @@ class ConfigScreenTest {
     @Test
     void changingSettingsAppliesThemAndDoneSavesAndReturns() throws Exception {
         class_437 screen = open();
+        Instance.Recorder drawn = new Instance.Recorder(game.client);
+        screen.method_25394(drawn, 0, 0, 1.0F);
+        assertTrue(drawn.hasText("P1") && drawn.fills.contains(0xFF00CC00), "the screen shows the live status line");
         click(screen, widget(screen, "Toasts"));
         assertEquals("Toasts: OFF", widget(screen, "Toasts").method_25369().getString());
         click(screen, widget(screen, "Override Input"));
