@@ -115,10 +115,6 @@ public class class_312 {
         return field_1794;
     }
 
-    public boolean method_1613() {
-        return field_1783;
-    }
-
     public void method_1612() {
         if (field_1783) {
             return;

@@ -21,10 +21,6 @@ public class class_746 {
         return field_6031;
     }
 
-    public float method_36455() {
-        return field_5965;
-    }
-
     public class_1661 method_31548() {
         return field_7514;
     }

@@ -56,8 +56,4 @@ public class class_757 {
         }
         ImageIO.write(image, "png", file);
     }
-
-    public BufferedImage getLastFrame() {
-        return lastFrame;
-    }
 }

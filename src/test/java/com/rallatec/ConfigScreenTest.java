@@ -26,9 +26,7 @@ class ConfigScreenTest {
 
     @BeforeAll
     static void start() throws Exception {
-        game = Instance.start(1);
-        game.connected();
-        game.join();
+        game = Instance.joined(1);
     }
 
     static class_437 open() {

@@ -114,6 +114,13 @@ final class Instance {
         return new Instance(slot, true, "\n", companion);
     }
 
+    /** Starts the game for the slot, waits for the pipe link and joins a world. */
+    static Instance joined(int slot, String... configLines) throws Exception {
+        Instance game = start(slot, configLines);
+        game.connected();
+        return game.join();
+    }
+
     /** Starts the game with no -Dlattice.player; the pipe pair is made for the given slot all the same. */
     static Instance startWithoutProperty(int pipeSlot, String... configLines) throws Exception {
         return new Instance(pipeSlot, false, String.join("\n", configLines) + "\n", null);

@@ -20,9 +20,7 @@ class MasterInventoryTest {
 
     @BeforeAll
     static void start() throws Exception {
-        game = Instance.start(0);
-        game.connected();
-        game.join();
+        game = Instance.joined(0);
     }
 
     static List<String> entries(String name) {

@@ -21,9 +21,7 @@ class MasterTest {
 
     @BeforeAll
     static void start() throws Exception {
-        game = Instance.start(0);
-        game.connected();
-        game.join();
+        game = Instance.joined(0);
     }
 
     @Test

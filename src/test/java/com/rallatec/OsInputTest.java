@@ -36,9 +36,7 @@ class OsInputTest {
 
     @Test
     void slaveBlocksOsInputAndKeepsTheCursorFree() throws Exception {
-        Instance game = Instance.start(1);
-        game.connected();
-        game.join();
+        Instance game = Instance.joined(1);
         assertEquals(List.of(), osInput(game));
         assertEquals(GLFW.GLFW_CURSOR_NORMAL, cursorModeAfterLock(game), "the OS cursor is not captured on P1");
         assertTrue(LatticeMod.isCursorGrabbed());

@@ -22,9 +22,7 @@ class ProfileReloadTest {
 
     @BeforeAll
     static void start() throws Exception {
-        game = Instance.start(1);
-        game.connected();
-        game.join();
+        game = Instance.joined(1);
     }
 
     static float turnBy(int dx) throws Exception {

@@ -21,9 +21,7 @@ class RoutedInputTest {
 
     @BeforeAll
     static void start() throws Exception {
-        game = Instance.start(1);
-        game.connected();
-        game.join();
+        game = Instance.joined(1);
     }
 
     private static Instance.Probe probe() {

@@ -23,9 +23,7 @@ class SlaveSettingsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        game = Instance.start(1);
-        game.connected();
-        game.join();
+        game = Instance.joined(1);
     }
 
     /** Waits for a status report (type 21) with this data1 whose data2 passes the check. */

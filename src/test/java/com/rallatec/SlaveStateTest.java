@@ -14,10 +14,8 @@ class SlaveStateTest {
 
     @BeforeAll
     static void start() throws Exception {
-        game = Instance.start(1, "show_hud_server=true", "show_hud_fps=true", "show_hud_coordinates=true",
+        game = Instance.joined(1, "show_hud_server=true", "show_hud_fps=true", "show_hud_coordinates=true",
                 "enable_input_debug_overlay=true");
-        game.connected();
-        game.join();
         game.hud();
     }
 
