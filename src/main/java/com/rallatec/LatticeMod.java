@@ -1708,7 +1708,7 @@ public class LatticeMod implements ClientModInitializer {
             case 45: return setOptionValue(client.field_1690.method_42444(), value != 0);
             case 46: return setOptionValue(client.field_1690.method_41805(), value);
             case 47: return setOptionValue(client.field_1690.method_42517(), percentDouble(value));
-            case 48: return setOptionValue(client.field_1690.method_41798(), value);
+            case 48: return setEnumOptionValue(client.field_1690.method_41798(), value == 0 ? "NONE" : value == 1 ? "PLAYER_AFFECTED" : "NEARBY");
             default: return false;
         }
     }

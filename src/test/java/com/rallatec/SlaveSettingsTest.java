@@ -10,6 +10,7 @@ import java.util.function.IntPredicate;
 
 import net.minecraft.class_339;
 import net.minecraft.class_446;
+import net.minecraft.class_6597;
 import net.minecraft.class_7172;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -91,6 +92,10 @@ class SlaveSettingsTest {
         game.until("snapped back", 7000, () -> distance.method_41753() == 6);
         assertTrue(Instance.lines("options.txt").contains("renderDistance:6"));
         unlock(11, "Render Distance");
+
+        game.send(0x14, 48, 0x8000 | 2);
+        game.until("chunk updates nearby", () -> game.client.field_1690.method_41798().method_41753() == class_6597.NEARBY);
+        unlock(48, "Chunk Builder");
     }
 
     @Test
