@@ -2378,7 +2378,9 @@ public class LatticeMod implements ClientModInitializer {
                 String key = line.substring(0, idx).trim();
                 String fullKey = section.isEmpty() ? key : section + "." + key;
                 if (edits.containsKey(fullKey)) {
-                    out.add(line.substring(0, idx + separator.length()) + edits.get(fullKey));
+                    int end = idx + separator.length();
+                    while (end < line.length() && Character.isWhitespace(line.charAt(end))) end++;
+                    out.add(line.substring(0, end) + edits.get(fullKey));
                     changes++;
                     continue;
                 }
@@ -2412,7 +2414,8 @@ public class LatticeMod implements ClientModInitializer {
             String suffix = line.trim().endsWith(",") ? "," : "";
             String value = edits.get(key);
             if (!"true".equalsIgnoreCase(value) && !"false".equalsIgnoreCase(value)
-                    && !value.matches("-?\\d+(\\.\\d+)?")) {
+                    && !value.matches("-?\\d+(\\.\\d+)?")
+                    && !(value.length() >= 2 && value.startsWith("\"") && value.endsWith("\""))) {
                 value = "\"" + value.replace("\"", "\\\"") + "\"";
             }
             out.add(prefix + " " + value + suffix);

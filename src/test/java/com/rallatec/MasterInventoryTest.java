@@ -76,11 +76,11 @@ class MasterInventoryTest {
         assertEquals(List.of("debug=false bool", "limit=10 number"), entries("c.yaml"));
 
         assertTrue(LatticeMod.applyLocalModConfigEdits("a.properties", Map.of("speed", "3")));
-        assertTrue(LatticeMod.applyLocalModConfigEdits("b.json", Map.of("enabled", "false", "mode", "fancy")));
+        assertTrue(LatticeMod.applyLocalModConfigEdits("b.json", Map.of("enabled", "false", "mode", "\"fast\"")));
         assertTrue(LatticeMod.applyLocalModConfigEdits("c.yaml", Map.of("limit", "20")));
         assertEquals("# speed\nspeed=3\ntoggle_key_vk=36\n", Files.readString(CONFIG.resolve("a.properties")));
-        assertEquals("{\n  \"enabled\": false,\n  \"mode\": \"fancy\",\n  \"list\": [\n  ]\n}\n", Files.readString(CONFIG.resolve("b.json")));
-        assertEquals("debug: false # dev only", Instance.lines("config/c.yaml").get(0));
+        assertEquals("{\n  \"enabled\": false,\n  \"mode\": \"fast\",\n  \"list\": [\n  ]\n}\n", Files.readString(CONFIG.resolve("b.json")));
+        assertEquals("debug: false # dev only\nlimit: 20\n", Files.readString(CONFIG.resolve("c.yaml")));
         assertEquals(List.of("debug=false bool", "limit=20 number"), entries("c.yaml"));
     }
 
