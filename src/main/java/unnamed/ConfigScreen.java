@@ -97,6 +97,7 @@ public class ConfigScreen extends class_437 {
         addButton(left, 0, 50, "< " + p + " >", () -> {
             slot = slot % 3 + 1;
             chooseSetting(settingId);
+            remoteConfig.file = "";
             remoteConfig.key = "";
         });
         addLabel(left + 56, 0, (LatticeMod.isSlotLinked(slot) ? "linked" : "not linked")

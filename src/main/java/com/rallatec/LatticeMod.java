@@ -1211,10 +1211,12 @@ public class LatticeMod implements ClientModInitializer {
             case MASTER_STATE_SYNC:
                 masterLinkedMask = event.data;
                 masterHealthyMask = event.extra;
+                masterStateRevision++;
                 break;
             case CLAIMED_DEVICE_STATUS: {
                 int slot = event.data;
                 if (slot >= 0 && slot < claimedDeviceFlags.length) claimedDeviceFlags[slot] = event.extra;
+                masterStateRevision++;
                 break;
             }
             case SLAVE_CAPABILITIES:
