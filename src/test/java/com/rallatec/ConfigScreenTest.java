@@ -48,6 +48,13 @@ class ConfigScreenTest {
         throw new AssertionError("no widget " + label);
     }
 
+    /** Renders the screen into a recording draw context. */
+    static Instance.Recorder drawn(Instance game, class_437 screen) {
+        Instance.Recorder recorder = new Instance.Recorder(game.client);
+        screen.method_25394(recorder, 0, 0, 1.0F);
+        return recorder;
+    }
+
     static void click(class_437 screen, class_339 widget) {
         double x = widget.method_46426() + widget.method_25368() / 2.0;
         double y = widget.method_46427() + widget.method_25364() / 2.0;
@@ -58,8 +65,7 @@ class ConfigScreenTest {
     @Test
     void changingSettingsAppliesThemAndDoneSavesAndReturns() throws Exception {
         class_437 screen = open();
-        Instance.Recorder drawn = new Instance.Recorder(game.client);
-        screen.method_25394(drawn, 0, 0, 1.0F);
+        Instance.Recorder drawn = drawn(game, screen);
         assertTrue(drawn.hasText("P1") && drawn.fills.contains(0xFF00CC00), "the screen shows the live status line");
         click(screen, widget(screen, "Toasts"));
         assertEquals("Toasts: OFF", widget(screen, "Toasts").method_25369().getString());

@@ -61,12 +61,6 @@ class MasterTest {
         assertFalse(hud.fills.contains(HudOverlay.slotColor(1)), "P1 not lit");
     }
 
-    static Instance.Recorder drawn(class_437 screen) {
-        Instance.Recorder recorder = new Instance.Recorder(game.client);
-        screen.method_25394(recorder, 0, 0, 1.0F);
-        return recorder;
-    }
-
     @Test
     void p0ControlPageSendsSettingLockUnlockFileSyncAndProfilePackets() throws Exception {
         Files.createDirectories(Instance.DIR.toPath().resolve("resourcepacks/TestPack"));
@@ -102,9 +96,9 @@ class MasterTest {
         game.frame();
         assertTrue(ConfigScreenTest.widget(screen, "< P1: zulu.json >").field_22763);
         game.send(0x13, 0b0110, 0b0010);
-        game.until("link state shown without a click", () -> drawn(screen).hasText("linked, healthy"));
+        game.until("link state shown without a click", () -> ConfigScreenTest.drawn(game, screen).hasText("linked, healthy"));
         game.send(0x17, 1, 0x9);
-        game.until("claim shown without a click", () -> drawn(screen).hasText("Device flags 0x9"));
+        game.until("claim shown without a click", () -> ConfigScreenTest.drawn(game, screen).hasText("Device flags 0x9"));
         ConfigScreenTest.click(screen, ConfigScreenTest.widget(screen, "< P1 >"));
         assertFalse(ConfigScreenTest.widget(screen, "< P2: none >").field_22763, "P2 reported no config file");
         game.client.method_1507(null);
