@@ -138,16 +138,16 @@ public class Config {
             Properties props = new Properties();
             props.load(in);
             enabled = Boolean.parseBoolean(props.getProperty("mod_enabled", "true"));
-            playerSlot = Integer.parseInt(props.getProperty("player_slot", "-1"));
-            toggleKeyVk = Integer.parseInt(props.getProperty("toggle_key_vk", "36"));
-            profileReloadKeyVk = Integer.parseInt(props.getProperty("profile_reload_key_vk", "119"));
+            playerSlot = intProperty(props, "player_slot", -1);
+            toggleKeyVk = intProperty(props, "toggle_key_vk", 36);
+            profileReloadKeyVk = intProperty(props, "profile_reload_key_vk", 119);
             captureOnLaunch = Boolean.parseBoolean(props.getProperty("capture_on_launch", "false"));
             removeBorderWhenCaptured = Boolean.parseBoolean(props.getProperty("remove_border_when_captured", "true"));
             restoreBorderOnToggle = Boolean.parseBoolean(props.getProperty("restore_border_on_toggle", "true"));
             showPlayerLabel = Boolean.parseBoolean(props.getProperty("show_player_label", "true"));
             showConnectionIndicator = Boolean.parseBoolean(props.getProperty("show_connection_indicator", "true"));
             showCaptureIndicator = Boolean.parseBoolean(props.getProperty("show_capture_indicator", "true"));
-            setHudDetailMode(Integer.parseInt(props.getProperty("hud_detail_mode", "1")));
+            setHudDetailMode(intProperty(props, "hud_detail_mode", 1));
             showHudSlotBoard = Boolean.parseBoolean(props.getProperty("show_hud_slot_board", "true"));
             showHudServer = Boolean.parseBoolean(props.getProperty("show_hud_server", "false"));
             showHudFps = Boolean.parseBoolean(props.getProperty("show_hud_fps", "false"));
@@ -159,6 +159,14 @@ public class Config {
             eventLogging = Boolean.parseBoolean(props.getProperty("enable_event_logging", "false"));
         } catch (Exception e) {
             LOG.warn("[Lattice] Failed to load config: {}", e.getMessage());
+        }
+    }
+
+    private static int intProperty(Properties props, String key, int fallback) {
+        try {
+            return Integer.parseInt(props.getProperty(key, String.valueOf(fallback)));
+        } catch (NumberFormatException e) {
+            return fallback;
         }
     }
 

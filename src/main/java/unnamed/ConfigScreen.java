@@ -111,7 +111,7 @@ public class ConfigScreen extends class_437 {
                 ids.add(id);
             }
         }
-        if (!ids.contains(settingId)) {
+        if (!ids.contains(settingId) && !ids.isEmpty()) {
             chooseSetting(ids.get(0));
         }
         addChooser(left, 2, COLUMN_WIDTH, "", ids, settingId, LatticeMod.remoteSettingName(settingId), this::chooseSetting);

@@ -677,10 +677,12 @@ public class LatticeMod implements ClientModInitializer {
             int[] ww = new int[1], wh = new int[1];
             GLFW.glfwGetWindowPos(handle, wx, wy);
             GLFW.glfwGetWindowSize(handle, ww, wh);
-            savedWindowX = wx[0];
-            savedWindowY = wy[0];
-            savedWindowW = ww[0];
-            savedWindowH = wh[0];
+            if (savedWindowX == Integer.MIN_VALUE) {
+                savedWindowX = wx[0];
+                savedWindowY = wy[0];
+                savedWindowW = ww[0];
+                savedWindowH = wh[0];
+            }
 
             int[] fLeft = new int[1], fTop = new int[1];
             int[] fRight = new int[1], fBottom = new int[1];

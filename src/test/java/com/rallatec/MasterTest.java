@@ -101,6 +101,8 @@ class MasterTest {
         game.until("claim shown without a click", () -> ConfigScreenTest.drawn(game, screen).hasText("Device flags 0x9"));
         ConfigScreenTest.click(screen, ConfigScreenTest.widget(screen, "< P1 >"));
         assertFalse(ConfigScreenTest.widget(screen, "< P2: none >").field_22763, "P2 reported no config file");
+        game.send(27, 2, 1);
+        game.until("P2 supports no named setting", () -> !ConfigScreenTest.widget(screen, "< Toasts >").field_22763);
         game.client.method_1507(null);
     }
 }

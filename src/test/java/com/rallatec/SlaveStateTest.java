@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
@@ -28,15 +30,28 @@ class SlaveStateTest {
         return Instance.toasts().contains(title);
     }
 
+    static List<Integer> geometry(long window) {
+        int[] x = new int[1], y = new int[1], w = new int[1], h = new int[1];
+        GLFW.glfwGetWindowPos(window, x, y);
+        GLFW.glfwGetWindowSize(window, w, h);
+        return List.of(x[0], y[0], w[0], h[0]);
+    }
+
     @Test
     void captureAckAndSlotStatesChangeStateBorderAndToasts() throws Exception {
+        long window = game.client.method_22683().method_4490();
+        GLFW.glfwSetWindowPos(window, -100, 0);
+        List<Integer> framed = geometry(window);
         game.send(0x05, 1, 0);
         game.until("capture", LatticeMod::isCaptureActive);
         assertFalse(decorated(game), "capture removes the border");
         assertTrue(toastShown("Input Capture Enabled"));
+        game.send(0x0C, 0, 0);
+        game.expect(26);
         game.send(0x05, 0, 0);
         game.until("release", () -> !LatticeMod.isCaptureActive());
         assertTrue(decorated(game), "the border comes back");
+        assertEquals(framed, geometry(window), "borderless asked twice: the first geometry comes back");
         assertTrue(toastShown("Input Capture Disabled"));
 
         game.drain();
