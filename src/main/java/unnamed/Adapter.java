@@ -45,6 +45,6 @@ public final class Adapter {
         LatticeMod.debugLog("[Lattice] adapter {} v{} game={} slot=P{} mc={} caps={} mask=0x{}",
                 info.label, info.description, info.id, info.sortOrder, info.priority,
                 info.features, Integer.toHexString(fm).toUpperCase());
-        pipeClient.sendEvent((byte) 31, fm, 0);
+        pipeClient.sendEvent(EventCodec.MSG_ADAPTER_HELLO, fm, 0);
     }
 }

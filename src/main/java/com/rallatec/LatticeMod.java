@@ -52,6 +52,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import unnamed.CursorFilters;
+import unnamed.EventCodec;
 import unnamed.HudOverlay;
 import unnamed.InputAccumulator;
 import unnamed.InputEvent;
@@ -277,7 +278,7 @@ public class LatticeMod implements ClientModInitializer {
         }
         if (digit < 0) return false;
         int targetSlot = digit == 0 ? 9 : digit - 1;
-        reader.sendEvent((byte) 30, 0, targetSlot);
+        reader.sendEvent(EventCodec.MSG_INSTANCE_SWITCH, 0, targetSlot);
         pushToast("Instance Switch", "P0 -> instance " + (targetSlot + 1));
         debugLog("[Lattice] P0 native switch requested instance {}", targetSlot + 1);
         return true;
@@ -473,7 +474,7 @@ public class LatticeMod implements ClientModInitializer {
 
     public static boolean isSlaveSettingForced(int slot, int settingId) {
         if (!hasSlaveSettingValue(slot, settingId)) return false;
-        return (slaveSettingValues[slot][settingId] & 0x8000) != 0;
+        return (slaveSettingValues[slot][settingId] & EventCodec.SETTING_LOCKED) != 0;
     }
 
     public static void cacheSlaveSettingValue(int slot, int settingId, int packedValue) {
@@ -491,7 +492,7 @@ public class LatticeMod implements ClientModInitializer {
     public static void sendMasterSettingUpdate(int slot, int settingId, boolean enabled) {
         if (!isMasterSlot() || reader == null) return;
         int packedWord = ((settingId & 0xFFFF) << 16) | (enabled ? 1 : 0);
-        reader.sendEvent((byte) 20, slot, packedWord);
+        reader.sendEvent(EventCodec.MSG_SLOT_SETTINGS_UPDATE, slot, packedWord);
     }
 
     public static void sendMasterSettingUpdate(int slot, int settingId, boolean enabled, boolean forced) {
@@ -500,25 +501,25 @@ public class LatticeMod implements ClientModInitializer {
 
     public static void sendMasterSettingUpdate(int slot, int settingId, int value, boolean forced) {
         if (!isMasterSlot() || reader == null) return;
-        int packedValue = (value & 0x3FFF) | (forced ? 0x8000 : 0);
+        int packedValue = (value & EventCodec.SETTING_VALUE_MASK) | (forced ? EventCodec.SETTING_LOCKED : 0);
         int packedWord = ((settingId & 0xFFFF) << 16) | packedValue;
         cacheSlaveSettingValue(slot, settingId, packedValue);
-        reader.sendEvent((byte) 20, slot, packedWord);
+        reader.sendEvent(EventCodec.MSG_SLOT_SETTINGS_UPDATE, slot, packedWord);
     }
 
     /** Unlock-only sentinel: clears the lock on the slave without sending a new value. */
     public static void sendMasterSettingUnlockOnly(int slot, int settingId) {
         if (!isMasterSlot() || reader == null) return;
-        int packedWord = ((settingId & 0xFFFF) << 16) | 0x4000;
+        int packedWord = ((settingId & 0xFFFF) << 16) | EventCodec.SETTING_UNLOCK_ONLY;
         cacheSlaveSettingValue(slot, settingId, 0);
-        reader.sendEvent((byte) 20, slot, packedWord);
+        reader.sendEvent(EventCodec.MSG_SLOT_SETTINGS_UPDATE, slot, packedWord);
     }
 
     public static void sendMasterProfileControl(int slot, int action) {
         if (!isMasterSlot() || reader == null) {
             return;
         }
-        reader.sendEvent((byte) 22, slot, action);
+        reader.sendEvent(EventCodec.MSG_PROFILE_CONTROL, slot, action);
     }
 
     public static void sendFileSyncRequest(int targetSlot, int kind, String relPath) {
@@ -527,8 +528,8 @@ public class LatticeMod implements ClientModInitializer {
         int offset = 0;
         while (offset < pathBytes.length) {
             int chunkBytes = Math.min(8, pathBytes.length - offset);
-            byte[] packet = new byte[12];
-            packet[0] = 25;
+            byte[] packet = new byte[EventCodec.PACKET_SIZE];
+            packet[0] = EventCodec.MSG_FILE_SYNC_REQUEST;
             packet[1] = (byte) (targetSlot & 0xFF);
             packet[2] = (byte) (kind & 0xFF);
             // Flag 0x01 marks the first chunk of the path, 0x02 the last.
@@ -546,7 +547,7 @@ public class LatticeMod implements ClientModInitializer {
     /** Master-only: ask the named player slot to reload its profile. */
     public static void requestProfileReload(int targetSlot) {
         if (!isMasterSlot() || reader == null || targetSlot <= 0) return;
-        reader.sendEvent((byte) 22, targetSlot, 4);
+        reader.sendEvent(EventCodec.MSG_PROFILE_CONTROL, targetSlot, 4);
     }
 
     public static void markPackSyncCompleted(int slot, String relPath) {
@@ -826,7 +827,7 @@ public class LatticeMod implements ClientModInitializer {
                 // Skip - already handled on press
             } else if (bufferedEvent.type == InputEvent.EventType.KEY_PRESS && bufferedEvent.data == profileReloadVk) {
                 if (reader != null) {
-                    reader.sendEvent((byte) 17, playerSlot, 0);
+                    reader.sendEvent(EventCodec.MSG_PROFILE_RELOAD_REQUEST, playerSlot, 0);
                     pushToast("Profile Reload Requested", "Companion asked to reapply this instance profile");
                     debugLog("[Lattice] P{} requested instance profile reload", playerSlot);
                 }
@@ -1242,9 +1243,9 @@ public class LatticeMod implements ClientModInitializer {
         if (config == null) return;
         if (playerSlot == 0) return;
 
-        boolean unlockOnly = (raw & 0x4000) != 0;
-        boolean forced = (raw & 0x8000) != 0;
-        int value = raw & 0x3FFF;
+        boolean unlockOnly = (raw & EventCodec.SETTING_UNLOCK_ONLY) != 0;
+        boolean forced = (raw & EventCodec.SETTING_LOCKED) != 0;
+        int value = raw & EventCodec.SETTING_VALUE_MASK;
         boolean enabled = value != 0;
 
         if (unlockOnly) {
@@ -1947,7 +1948,7 @@ public class LatticeMod implements ClientModInitializer {
 
     private static void requestInventoryRefresh() {
         if (reader == null || playerSlot <= 0) return;
-        reader.sendEvent((byte) 26, playerSlot, 0);
+        reader.sendEvent(EventCodec.MSG_INVENTORY_REQUEST, playerSlot, 0);
     }
 
     private static void scheduleInventoryRefreshBurst() {
@@ -2505,7 +2506,7 @@ public class LatticeMod implements ClientModInitializer {
 
     // Packet layout: [0]=type, [1]=slot, [2]=kind, [3]=flags (0x01 begin, 0x02 end), [4..]=payload.
     public static void handleInventoryChunk(byte[] packet) {
-        if (packet == null || packet.length < 12 || packet[0] != 24) return;
+        if (packet == null || packet.length < EventCodec.PACKET_SIZE || packet[0] != EventCodec.MSG_INVENTORY_CHUNK) return;
         int slot = Byte.toUnsignedInt(packet[1]);
         int kind = Byte.toUnsignedInt(packet[2]);
         int flags = Byte.toUnsignedInt(packet[3]);
@@ -2622,10 +2623,10 @@ public class LatticeMod implements ClientModInitializer {
 
     private static void sendSlaveStatusUpdate() {
         if (reader == null || config == null || playerSlot == 0) return;
-        reader.sendEvent((byte) 21, playerSlot, localSettingsMask());
+        reader.sendEvent(EventCodec.MSG_SLAVE_STATUS_UPDATE, playerSlot, localSettingsMask());
         for (int settingId : vanillaSettingIds()) {
-            int packed = ((settingId & 0xFFFF) << 16) | (localVanillaSettingValue(settingId) & 0x3FFF) | (isForced(settingId) ? 0x8000 : 0);
-            reader.sendEvent((byte) 21, -playerSlot, packed);
+            int packed = ((settingId & 0xFFFF) << 16) | (localVanillaSettingValue(settingId) & EventCodec.SETTING_VALUE_MASK) | (isForced(settingId) ? EventCodec.SETTING_LOCKED : 0);
+            reader.sendEvent(EventCodec.MSG_SLAVE_STATUS_UPDATE, -playerSlot, packed);
         }
     }
 
@@ -2682,8 +2683,8 @@ public class LatticeMod implements ClientModInitializer {
         long bits = detectedSlaveCapabilities;
         int low = (int) (bits & 0xFFFFFFFFL);
         int high = (int) ((bits >>> 32) & 0xFFFFFFFFL);
-        reader.sendEvent((byte) 27, playerSlot, low);
-        reader.sendEvent((byte) 27, -playerSlot, high);
+        reader.sendEvent(EventCodec.MSG_SLAVE_CAPABILITIES, playerSlot, low);
+        reader.sendEvent(EventCodec.MSG_SLAVE_CAPABILITIES, -playerSlot, high);
     }
 
     public static void recordSlaveCapabilities(int slot, long mask) {
@@ -2768,12 +2769,12 @@ public class LatticeMod implements ClientModInitializer {
 
     public static void requestBulkApplyBegin(int slot) {
         if (!isMasterSlot() || reader == null || slot <= 0) return;
-        reader.sendEvent((byte) 28, slot, 0);
+        reader.sendEvent(EventCodec.MSG_BULK_APPLY_BEGIN, slot, 0);
     }
 
     public static void requestBulkApplyEnd(int slot) {
         if (!isMasterSlot() || reader == null || slot <= 0) return;
-        reader.sendEvent((byte) 29, slot, 0);
+        reader.sendEvent(EventCodec.MSG_BULK_APPLY_END, slot, 0);
     }
 
     private static int localSettingsMask() {
