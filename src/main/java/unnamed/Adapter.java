@@ -14,13 +14,13 @@ public final class Adapter {
         this.info = info;
     }
 
-    public static Adapter create(int espIx, int maIx) {
+    public static Adapter create(int slot, int gameVersion) {
         FeatureGroup fg = new FeatureGroup(
                 "minecraft_java",
                 "lattice-fabric",
                 "1.0.0",
-                espIx,
-                maIx,
+                slot,
+                gameVersion,
                 Feature.KEYBOARD,
                 Feature.MOUSE,
                 Feature.SCROLL,
@@ -43,7 +43,7 @@ public final class Adapter {
     public void sendHello(PipeClient pipeClient) {
         int fm = info.featureMask();
         LatticeMod.debugLog("[Lattice] adapter {} v{} game={} slot=P{} mc={} caps={} mask=0x{}",
-                info.label, info.description, info.id, info.sortOrder, info.priority,
+                info.label, info.version, info.id, info.slot, info.gameVersion,
                 info.features, Integer.toHexString(fm).toUpperCase());
         pipeClient.sendEvent(EventCodec.MSG_ADAPTER_HELLO, fm, 0);
     }

@@ -30,8 +30,7 @@ public class PipeClient implements Runnable {
         this.instanceId = instanceId;
         this.pipeName = "\\\\.\\pipe\\latticework-" + instanceId;
         this.listener = listener;
-        int rid = ThreadLocalRandom.current().nextInt(1, 1 << 24);
-        this.requestId = rid;
+        this.requestId = ThreadLocalRandom.current().nextInt(1, 1 << 24);
     }
 
     public void stop() {
@@ -51,9 +50,9 @@ public class PipeClient implements Runnable {
         }
         try {
             wp.write(EventCodec.encodeEvent(type, data1, data2));
-        } catch (IOException ignored) {
+        } catch (IOException e) {
             LatticeMod.debugLog("[Lattice] P{} sendEvent type=0x{} FAILED: {}",
-                    instanceId, String.format("%02X", type), ignored.getMessage());
+                    instanceId, String.format("%02X", type), e.getMessage());
         }
     }
 
@@ -69,9 +68,9 @@ public class PipeClient implements Runnable {
         }
         try {
             wp.write(packet);
-        } catch (IOException ignored) {
+        } catch (IOException e) {
             LatticeMod.debugLog("[Lattice] P{} sendRawEvent type=0x{} FAILED: {}",
-                    instanceId, String.format("%02X", packet[0]), ignored.getMessage());
+                    instanceId, String.format("%02X", packet[0]), e.getMessage());
         }
     }
 
@@ -88,13 +87,13 @@ public class PipeClient implements Runnable {
                 LatticeMod.debugLog("[Lattice] P{} connected (read={}, write={})", instanceId, pipeOutPath, pipeInPath);
 
                 // Send handshake + gameVersion + instanceId right after the connection is established.
-                int combinedResponse = 0x00020000 | (instanceId & 0xFFFF);
-                int gameVersion = getProtocolVersion();
-                Adapter pathSource = Adapter.create(instanceId, gameVersion);
+                int protocolAndSlot = (EventCodec.PROTOCOL_VERSION << 16) | (instanceId & 0xFFFF);
+                int gameVersion = getGameVersion();
+                Adapter adapter = Adapter.create(instanceId, gameVersion);
                 LatticeMod.debugLog("[Lattice] P{} sending handshake (proto={}, mc={}, rid={})",
                         instanceId, EventCodec.PROTOCOL_VERSION, gameVersion, String.format("%06X", this.requestId));
-                sendHandshake(combinedResponse, gameVersion);
-                pathSource.sendHello(this);
+                sendHandshake(protocolAndSlot, gameVersion);
+                adapter.sendHello(this);
                 sendInstancePath();
 
                 // Send first heartbeat immediately after handshake instead of
@@ -142,7 +141,7 @@ public class PipeClient implements Runnable {
                         listener.submit(event);
                     }
                 }
-            } catch (IOException ignored) {
+            } catch (IOException error) {
                 boolean wasConnected = connected;
                 connected = false;
                 writePipe = null;
@@ -153,7 +152,7 @@ public class PipeClient implements Runnable {
                 }
                 if (running) {
                     LatticeMod.debugLog("[Lattice] P{} pipe disconnected (wasConnected={}, error={}), reconnecting in {}ms...",
-                            instanceId, wasConnected, ignored.getMessage(), RECONNECT_DELAY_MS);
+                            instanceId, wasConnected, error.getMessage(), RECONNECT_DELAY_MS);
                     try {
                         Thread.sleep(RECONNECT_DELAY_MS);
                     } catch (InterruptedException e) {
@@ -183,12 +182,12 @@ public class PipeClient implements Runnable {
         }
     }
 
-    private synchronized void sendHandshake(int combinedResponse, int gameVersion) throws IOException {
+    private synchronized void sendHandshake(int protocolAndSlot, int gameVersion) throws IOException {
         RandomAccessFile wp = writePipe;
         if (wp == null) {
             throw new IOException("Write pipe is null");
         }
-        byte[] hs = EventCodec.encodeEvent(EventCodec.MSG_HANDSHAKE, combinedResponse, gameVersion);
+        byte[] hs = EventCodec.encodeEvent(EventCodec.MSG_HANDSHAKE, protocolAndSlot, gameVersion);
         hs[1] = (byte) (this.requestId & 0xFF);
         hs[2] = (byte) ((this.requestId >> 8) & 0xFF);
         hs[3] = (byte) ((this.requestId >> 16) & 0xFF);
@@ -205,7 +204,7 @@ public class PipeClient implements Runnable {
             LatticeMod.debugLog("[Lattice] P{} could not resolve game directory for instance profile sync", instanceId);
             return;
         }
-        byte[] payload = directory.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        byte[] payload = directory.getBytes(StandardCharsets.UTF_8);
         for (int offset = 0; offset < payload.length; ) {
             byte[] packet = new byte[EventCodec.PACKET_SIZE];
             packet[0] = 0x0F;
@@ -234,7 +233,7 @@ public class PipeClient implements Runnable {
         return userDir == null ? "" : userDir;
     }
 
-    private static int getProtocolVersion() {
+    private static int getGameVersion() {
         int runtime = readGameVersion();
         if (runtime > 0) {
             return runtime;

@@ -48,7 +48,7 @@ class CompanionLinkTest {
 
     @Test
     void handshakeVersionFallsBackTo12001WhenTheGameVersionIsNotMajorMinorPatch() throws Exception {
-        Method version = PipeClient.class.getDeclaredMethod("getProtocolVersion");
+        Method version = PipeClient.class.getDeclaredMethod("getGameVersion");
         version.setAccessible(true);
         String[] reported = new String[1];
         new class_310(Instance.DIR) {
