@@ -589,14 +589,14 @@ public class LatticeMod implements ClientModInitializer {
     public static boolean isResourcePackLockedForThisSlot(String relPath) {
         if (playerSlot <= 0 || relPath == null || relPath.isBlank()) return false;
         String normalized = normalizeResourcePackName(relPath);
-        String dash = playerSlot + ":";
+        String slotPrefix = playerSlot + ":";
         synchronized (packForced) {
-            if (packForced.contains(dash + normalized)
-                || packForced.contains(dash + relPath)
-                || packForced.contains(dash + resourcePackToken(normalized))) return true;
+            if (packForced.contains(slotPrefix + normalized)
+                || packForced.contains(slotPrefix + relPath)
+                || packForced.contains(slotPrefix + resourcePackToken(normalized))) return true;
             for (String key : packForced) {
-                if (!key.startsWith(dash)) continue;
-                String cached = normalizeResourcePackName(key.substring(dash.length()));
+                if (!key.startsWith(slotPrefix)) continue;
+                String cached = normalizeResourcePackName(key.substring(slotPrefix.length()));
                 if (cached.equalsIgnoreCase(normalized)
                     || cached.equalsIgnoreCase(relPath)
                     || cached.endsWith("/" + normalized)
@@ -967,9 +967,9 @@ public class LatticeMod implements ClientModInitializer {
                     break;
                 }
                 case RUNTIME_SETTINGS: {
-                    int maybeMillis = event.data;
-                    if (maybeMillis >= 0) {
-                        runtimeMouseSensitivity = maybeMillis / 1000.0;
+                    int sensitivityThousandths = event.data;
+                    if (sensitivityThousandths >= 0) {
+                        runtimeMouseSensitivity = sensitivityThousandths / 1000.0;
                         debugLog("[Lattice] Applied runtime mouse sensitivity override={}", runtimeMouseSensitivity);
                     } else {
                         runtimeMouseSensitivity = null;
@@ -1138,9 +1138,9 @@ public class LatticeMod implements ClientModInitializer {
                 break;
             }
             case RUNTIME_SETTINGS: {
-                int maybeMillis = event.data;
-                if (maybeMillis >= 0) {
-                    runtimeMouseSensitivity = maybeMillis / 1000.0;
+                int sensitivityThousandths = event.data;
+                if (sensitivityThousandths >= 0) {
+                    runtimeMouseSensitivity = sensitivityThousandths / 1000.0;
                     debugLog("[Lattice] Applied runtime mouse sensitivity override={}", runtimeMouseSensitivity);
                 } else {
                     runtimeMouseSensitivity = null;
@@ -1368,10 +1368,10 @@ public class LatticeMod implements ClientModInitializer {
         changedConfig |= enforceForcedBoolean(8, config.isRemoveBorderWhenCaptured(), config::setRemoveBorderWhenCaptured);
         changedConfig |= enforceForcedBoolean(9, config.isRestoreBorderOnToggle(), config::setRestoreBorderOnToggle);
         changedConfig |= enforceForcedBoolean(10, config.isEventLogging(), config::setEventLogging);
-        long tick = System.currentTimeMillis();
-        if (tick - lastForcedVanillaEnforceMillis >= 1000L) {
-            lastForcedVanillaEnforceMillis = tick;
-            enforceRecentRemoteVanillaSettings(tick);
+        long now = System.currentTimeMillis();
+        if (now - lastForcedVanillaEnforceMillis >= 1000L) {
+            lastForcedVanillaEnforceMillis = now;
+            enforceRecentRemoteVanillaSettings(now);
             if (forcedEnforcementDirty) {
                 for (int settingId : vanillaSettingIds()) {
                     if ((forcedMask & settingBit(settingId)) != 0 && settingId < forcedSettingValues.length) {
@@ -1379,9 +1379,9 @@ public class LatticeMod implements ClientModInitializer {
                     }
                 }
                 forcedEnforcementDirty = false;
-                lastForcedDriftCheckMillis = tick;
-            } else if (tick - lastForcedDriftCheckMillis >= FORCED_DRIFT_CHECK_INTERVAL_MS) {
-                lastForcedDriftCheckMillis = tick;
+                lastForcedDriftCheckMillis = now;
+            } else if (now - lastForcedDriftCheckMillis >= FORCED_DRIFT_CHECK_INTERVAL_MS) {
+                lastForcedDriftCheckMillis = now;
                 for (int settingId : vanillaSettingIds()) {
                     if ((forcedMask & settingBit(settingId)) != 0 && settingId < forcedSettingValues.length) {
                         int forced = forcedSettingValues[settingId];
@@ -1827,13 +1827,13 @@ public class LatticeMod implements ClientModInitializer {
         }
         if (!open && vanillaPackScreenWasOpen) {
             vanillaPackScreenWasOpen = false;
-            List<String> now = new ArrayList<>(readSelectedResourcePackTokens(client));
+            List<String> selected = new ArrayList<>(readSelectedResourcePackTokens(client));
             boolean changed = vanillaPackScreenChanged
-                || !new LinkedHashSet<>(vanillaPackScreenBaseline).equals(new LinkedHashSet<>(now));
+                || !new LinkedHashSet<>(vanillaPackScreenBaseline).equals(new LinkedHashSet<>(selected));
             if (changed) {
-                long now2 = System.currentTimeMillis();
-                if (now2 - lastVanillaPackScreenReloadMillis > 1000L) {
-                    lastVanillaPackScreenReloadMillis = now2;
+                long now = System.currentTimeMillis();
+                if (now - lastVanillaPackScreenReloadMillis > 1000L) {
+                    lastVanillaPackScreenReloadMillis = now;
                     debugLog("[Lattice] Vanilla resource-pack selection changed; forcing one close-time reload");
                     reloadClientResources(client);
                     scheduleInventoryRefreshBurst();
@@ -1918,11 +1918,11 @@ public class LatticeMod implements ClientModInitializer {
 
     private static void enforceLockedResourcePackStates(class_310 client) {
         if (client == null || client.field_1697 == null || playerSlot <= 0) return;
-        String dash = playerSlot + ":";
+        String slotPrefix = playerSlot + ":";
         List<String> lockedPaths = new ArrayList<>();
         synchronized (packForced) {
             for (String key : packForced) {
-                if (key.startsWith(dash)) lockedPaths.add(key.substring(dash.length()));
+                if (key.startsWith(slotPrefix)) lockedPaths.add(key.substring(slotPrefix.length()));
             }
         }
         if (lockedPaths.isEmpty()) return;
@@ -1930,7 +1930,7 @@ public class LatticeMod implements ClientModInitializer {
         List<ResourcePackAction> corrections = new ArrayList<>();
         synchronized (packEnabled) {
             for (String relPath : lockedPaths) {
-                boolean shouldEnable = packEnabled.contains(dash + relPath);
+                boolean shouldEnable = packEnabled.contains(slotPrefix + relPath);
                 boolean selected = next.contains(resourcePackToken(relPath));
                 if (selected != shouldEnable) corrections.add(new ResourcePackAction(relPath, shouldEnable));
             }
@@ -2533,13 +2533,13 @@ public class LatticeMod implements ClientModInitializer {
             }
             if ((kind == 3 || kind == 6)
                     && slot == playerSlot && !isMasterSlot()) {
-                String dash = slot + ":";
+                String slotPrefix = slot + ":";
                 boolean enable = kind == 3;
                 for (String entry : entries) {
                     String relPath = entry.split("\\t", 2)[0].trim();
                     if (relPath.isEmpty()) continue;
                     synchronized (packEnabled) {
-                        if (enable) packEnabled.add(dash + relPath); else packEnabled.remove(dash + relPath);
+                        if (enable) packEnabled.add(slotPrefix + relPath); else packEnabled.remove(slotPrefix + relPath);
                     }
                     queueResourcePackAction(slot, kind, relPath);
                 }
@@ -2549,13 +2549,13 @@ public class LatticeMod implements ClientModInitializer {
             }
             if ((kind == 4 || kind == 7)
                     && slot == playerSlot && !isMasterSlot()) {
-                String dash = slot + ":";
+                String slotPrefix = slot + ":";
                 boolean apply = kind == 4;
                 synchronized (packForced) {
                     for (String entry : entries) {
                         String relPath = entry.split("\\t", 2)[0].trim();
                         if (relPath.isEmpty()) continue;
-                        if (apply) packForced.add(dash + relPath); else packForced.remove(dash + relPath);
+                        if (apply) packForced.add(slotPrefix + relPath); else packForced.remove(slotPrefix + relPath);
                     }
                 }
                 inventoryChunkBuffers.remove(key);
@@ -2587,11 +2587,11 @@ public class LatticeMod implements ClientModInitializer {
                     remoteResourcePackInventoryKnown[slot] = true;
                 }
                 if (sawFlaggedRow) {
-                    String dash = slot + ":";
-                    packEnabled.removeIf(k -> k.startsWith(dash));
-                    packForced.removeIf(k -> k.startsWith(dash));
-                    for (String relPath : enabledFromSlave) packEnabled.add(dash + relPath);
-                    for (String relPath : forcedFromSlave) packForced.add(dash + relPath);
+                    String slotPrefix = slot + ":";
+                    packEnabled.removeIf(k -> k.startsWith(slotPrefix));
+                    packForced.removeIf(k -> k.startsWith(slotPrefix));
+                    for (String relPath : enabledFromSlave) packEnabled.add(slotPrefix + relPath);
+                    for (String relPath : forcedFromSlave) packForced.add(slotPrefix + relPath);
                 }
                 masterStateRevision++;
             } else if (kind == 2) {
@@ -2698,8 +2698,8 @@ public class LatticeMod implements ClientModInitializer {
         if (slot < 1 || slot >= slaveCapabilityMasks.length) return;
         long prev = slaveCapabilityMasks[slot];
         long next = lowHalf
-            ? ((prev & 0xFFFFFFFF00000000L) | ((long) half & 0xFFFFFFFFL))
-            : ((prev & 0x00000000FFFFFFFFL) | (((long) half & 0xFFFFFFFFL) << 32));
+            ? ((prev & 0xFFFFFFFF00000000L) | (half & 0xFFFFFFFFL))
+            : ((prev & 0x00000000FFFFFFFFL) | ((half & 0xFFFFFFFFL) << 32));
         slaveCapabilityMasks[slot] = next;
         masterStateRevision++;
     }
@@ -2983,8 +2983,8 @@ public class LatticeMod implements ClientModInitializer {
         if (deltaX == 0.0 && deltaY == 0.0) return;
         if (client.field_1724 == null) return;
 
-        double xsens = runtimeMouseSensitivity != null ? runtimeMouseSensitivity : (Double) client.field_1690.method_42495().method_41753();
-        double sens = xsens * 0.6 + 0.2;
+        double sensitivity = runtimeMouseSensitivity != null ? runtimeMouseSensitivity : client.field_1690.method_42495().method_41753();
+        double sens = sensitivity * 0.6 + 0.2;
         double multiplier = sens * sens * sens * 8.0;
         client.field_1724.method_5872(deltaX * multiplier, deltaY * multiplier);
     }
